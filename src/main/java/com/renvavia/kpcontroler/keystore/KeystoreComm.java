@@ -1,6 +1,6 @@
 package com.renvavia.kpcontroler.keystore;
 
-import com.renvavia.kpcontroler.configuration.dataparse.KtlFileFilter;
+import com.renvavia.kpcontroler.configuration.dataparse.KeytoolFileFilter;
 import com.renvavia.kpcontroler.configuration.dataparse.XmlDefClass;
 import com.renvavia.kpcontroler.device.KPDevice;
 import com.renvavia.kpcontroler.settings.AppletSettings;
@@ -389,7 +389,7 @@ public class KeystoreComm extends IpcComm {
 										.getNodeValue());
 								if (tmpdat.length > 0) {
 									fileOpenSave = new JFileChooser();
-									fileOpenSave.setFileFilter(new KtlFileFilter());
+									fileOpenSave.setFileFilter(new KeytoolFileFilter());
 									fileOpenSave.setCurrentDirectory(getLastLocation());
 									fileOpenSave.setDialogTitle("Select a file to save the keytool file to");
 									if (fileOpenSave.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {

@@ -2,8 +2,11 @@ package com.renvavia.kpcontroler;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -12,9 +15,13 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import com.renvavia.kpcontroler.main.RunApplication;
 
 /**
  * Drives the program's Swing components from a test: finds them, clicks
@@ -23,6 +30,24 @@ import javax.swing.SwingUtilities;
 public final class SwingDriver {
 
 	private SwingDriver() {
+	}
+
+	/** starts the program as a user does and returns its new main window */
+	public static JFrame startProgram(String... args) throws Exception {
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		RunApplication.main(args);
+		return waitFor(() -> {
+			for (Frame frame : Frame.getFrames())
+				if (!before.contains(frame) && frame.isShowing() && frame.getTitle().startsWith("Keyprocessor"))
+					return (JFrame) frame;
+			return null;
+		});
+	}
+
+	/** chooses Devices, the device's sub menu and its option in the main window */
+	public static void chooseDevice(JFrame frame, String device, String option) throws Exception {
+		JMenu devices = frame.getJMenuBar().getMenu(0);
+		onEdt(() -> button(button(devices, JMenu.class, device), JMenuItem.class, option).doClick());
 	}
 
 	public static <T> T onEdt(Callable<T> call) throws Exception {
@@ -44,13 +69,15 @@ public final class SwingDriver {
 		SwingUtilities.invokeAndWait(run);
 	}
 
-	/** the first component below root (menus included) of that type passing the test */
+	/** the first shown component below root (menus included) of that type passing the test */
 	public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(root) && test.test(type.cast(root)))
 			return type.cast(root);
 		Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents()
 				: root instanceof Container ? ((Container) root).getComponents() : new Component[0];
 		for (Component child : children) {
+			if (!child.isVisible())
+				continue;
 			T found = find(child, type, test);
 			if (found != null)
 				return found;

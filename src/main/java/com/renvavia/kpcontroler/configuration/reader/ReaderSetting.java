@@ -639,6 +639,7 @@ public class ReaderSetting
 					buzzer = new JCheckBox("Enable reader buzzer");
 					buzzer.setToolTipText("Enable the buzzer of this reader");
 					buzzer.setSelected(true);
+					ledBuzzerConfigPanel.add(buzzer, "span 4,wrap");
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -90,6 +91,13 @@ public final class SwingDriver {
 		if (found == null)
 			throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
 		return found;
+	}
+
+	/** the component that follows the label with that text in its panel */
+	public static <T extends Component> T afterLabel(Component root, String label, Class<T> type) {
+		JLabel found = find(root, JLabel.class, l -> label.equals(l.getText()));
+		List<Component> siblings = Arrays.asList(found.getParent().getComponents());
+		return type.cast(siblings.get(siblings.indexOf(found) + 1));
 	}
 
 	public static <T> T waitFor(Supplier<T> supplier) throws InterruptedException {

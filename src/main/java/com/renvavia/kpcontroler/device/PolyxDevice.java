@@ -26,8 +26,13 @@ public class PolyxDevice extends KPDevice {
 			devSelMenu[0].setSelected(true);
 		}
 
-		if (polyxCfg != null)
-			return polyxCfg.getMainPane();
+		if (polyxCfg != null) {
+			Component pane = polyxCfg.getMainPane();
+			// the console's settings menu joins the main menu bar
+			polyxCfg.getIpcCommInterface().getMainClassPane(menuBar);
+			menuBar.revalidate();
+			return pane;
+		}
 
 		return null;
 	}

@@ -6,6 +6,7 @@ import com.renvavia.kpcontroler.configuration.dataparse.KPFileFilter;
 import com.renvavia.kpcontroler.configuration.diagnostics.DiagnosticConfigurationPanel;
 import com.renvavia.kpcontroler.configuration.global.GlobalConfigurationPanel;
 import com.renvavia.kpcontroler.settings.AppletSettings;
+import com.renvavia.kpcontroler.settings.IpcCommInterface;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -27,6 +28,7 @@ import net.miginfocom.swing.MigLayout;
 public class PolyxBaseConfiguration extends BaseConfiguration
 {
 	private List<BaseKpConfigurationPanel> configurationPanelList;
+	private IpcCommInterface ipcCommInterface;
  	
 	public PolyxBaseConfiguration(AppletSettings inSettings)
 	{
@@ -49,8 +51,17 @@ public class PolyxBaseConfiguration extends BaseConfiguration
 			configurationPanelList.add(new PolyxConfigurationPanel(tabPane,this,3,dataStore,AppletSettings.ReaderType.READER_TYPE_RS232));
 			
 			configurationPanelList.add(new DiagnosticConfigurationPanel(tabPane));
+			
+			ipcCommInterface=new IpcCommInterface(settings,19999,null);
+			ipcCommInterface.setMainTabItem(tabPane);
 		}
 		return tabPane;	
+	}
+	
+	/** the remote console pane in the tab pane*/
+	public IpcCommInterface getIpcCommInterface()
+	{
+		return ipcCommInterface;
 	}
 	
 	

@@ -402,6 +402,9 @@ public class KpConfigurationDataStore {
 		 */
 		Document readernamexmldoc = buildReaderNameXml(panels);
 		
+		if((xmldoc==null) || (readernamexmldoc==null))
+			return false;
+		
 		/*
 		 * Correctly setup TAR files output stream...
 		 */

@@ -49,6 +49,7 @@ public class PolyxBaseConfiguration extends BaseConfiguration
 			configurationPanelList.add(new PolyxConfigurationPanel(tabPane,this,1,dataStore,AppletSettings.ReaderType.READER_TYPE_RS422));
 			configurationPanelList.add(new PolyxConfigurationPanel(tabPane,this,2,dataStore,AppletSettings.ReaderType.READER_TYPE_RS422));
 			configurationPanelList.add(new PolyxConfigurationPanel(tabPane,this,3,dataStore,AppletSettings.ReaderType.READER_TYPE_RS232));
+			configurationPanelList.add(new PolyxConfigurationPanel(tabPane,this,4,dataStore,AppletSettings.ReaderType.READER_TYPE_IP));
 			
 			configurationPanelList.add(new DiagnosticConfigurationPanel(tabPane));
 			

@@ -818,6 +818,17 @@ public class ReaderSetting
 				buzzer.setSelected(true);
 		}
 
+		// before the card protocol, whose built-in choice returns at once
+		if (specialInterface != null)
+		{
+			if (specialInterface.importXml(doc, parent) == false)
+			{
+				JOptionPane.showMessageDialog(null, "Could not import reader special config", "Reader "
+						+ parentPanel.getReaderId() + " error", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}
+
 		Element xmlChild;
 
 		readertcl.setSelectedIndex(0);
@@ -897,16 +908,6 @@ public class ReaderSetting
 			}
 
 			repaintButtons();
-		}
-
-		if (specialInterface != null)
-		{
-			if (specialInterface.importXml(doc, parent) == false)
-			{
-				JOptionPane.showMessageDialog(null, "Could not import reader special config", "Reader "
-						+ parentPanel.getReaderId() + " error", JOptionPane.ERROR_MESSAGE);
-				return false;
-			}
 		}
 
 		return true;

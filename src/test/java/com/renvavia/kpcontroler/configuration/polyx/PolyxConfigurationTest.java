@@ -1,9 +1,14 @@
 package com.renvavia.kpcontroler.configuration.polyx;
 
+import static com.renvavia.kpcontroler.SwingDriver.answerMessage;
+import static com.renvavia.kpcontroler.SwingDriver.button;
 import static com.renvavia.kpcontroler.SwingDriver.chooseDevice;
+import static com.renvavia.kpcontroler.SwingDriver.chooseFile;
+import static com.renvavia.kpcontroler.SwingDriver.clickLater;
 import static com.renvavia.kpcontroler.SwingDriver.find;
 import static com.renvavia.kpcontroler.SwingDriver.onEdt;
 import static com.renvavia.kpcontroler.SwingDriver.startProgram;
+import static com.renvavia.kpcontroler.SwingDriver.waitFor;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.check;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.combo;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.element;
@@ -25,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -134,5 +140,59 @@ class PolyxConfigurationTest {
 		assertEquals(new String(saved.get("readerName.xml")), new String(again.get("readerName.xml")));
 		onEdt(frame::dispose);
 		onEdt(second::dispose);
+	}
+
+	static final String SIMON_VOSS_EXPORT = "type;addr;WNaddr;IP;chipID;name;PHI;PHIstr\n"
+			+ "GN;1;0;10.0.1.1;C1;north;0;-\n"
+			+ "GN;2;0;10.0.2.1;C2;south;0;-\n"
+			+ "LN;3;1;10.0.1.17;C3;north door;1;a\n"
+			+ "LN;4;2;10.0.2.17;C4;south door;1;b\n";
+
+	/** Reader 4 of a newly started program's Polyx configuration, set to the Simon Voss reader */
+	static Component simonVoss(JFrame frame) throws Exception {
+		chooseDevice(frame, "Polyx device", "Configuration");
+		Component reader4 = tab(frame.getContentPane(), "Reader 4");
+		select(combo(reader4, 0, "none"), "Simon Voss");
+		select(combo(reader4, 0, "<<Custom"), "SimonVoss");
+		return reader4;
+	}
+
+	@Test
+	void simonVossRouterNodeIsSavedAndOpenedAgain() throws Exception {
+		File csv = new File(dir, "export.csv");
+		Files.writeString(csv.toPath(), SIMON_VOSS_EXPORT);
+		JFrame frame = startProgram();
+		Component reader4 = simonVoss(frame);
+		load(reader4, "Load", csv);
+		select(waitFor(() -> combo(reader4, 0, "Node 10.0.1.1")), "Node 10.0.2.1(south)");
+		File taz = new File(dir, "simonvoss.taz");
+		save(frame.getContentPane(), taz);
+		Element r4 = element(xml(entries(taz).get("config.xml")), "reader4");
+		assertEquals("10.0.2.1", r4.getAttribute("baudrate"));
+		assertEquals("south", element(r4, "specialConfig").getAttribute("name"));
+		assertEquals("10.0.2.17", element(r4, "SimonVossNode").getAttribute("IP"));
+
+		JFrame second = startProgram();
+		chooseDevice(second, "Polyx device", "Configuration");
+		open(second.getContentPane(), taz);
+		assertEquals("Node 10.0.2.1(south)",
+				String.valueOf(combo(tab(second.getContentPane(), "Reader 4"), 0, "Node").getSelectedItem()));
+		save(second.getContentPane(), new File(dir, "again.taz"));
+		assertEquals(new String(entries(taz).get("config.xml")), new String(entries(new File(dir, "again.taz")).get("config.xml")));
+		onEdt(frame::dispose);
+		onEdt(second::dispose);
+	}
+
+	@Test
+	void simonVossWithoutNodeIsRefused() throws Exception {
+		JFrame frame = startProgram();
+		simonVoss(frame);
+		clickLater(button(frame.getContentPane(), JButton.class, "Save"));
+		chooseFile(new File(dir, "none.taz"));
+		assertEquals("Could not export reader special config", answerMessage());
+		assertEquals("Failed to export configuration from 'Reader 4', aborting!", answerMessage());
+		Thread.sleep(500);
+		assertFalse(new File(dir, "none.taz").exists(), "no TAZ file is written");
+		onEdt(frame::dispose);
 	}
 }

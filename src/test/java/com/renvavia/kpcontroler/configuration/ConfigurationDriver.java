@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
@@ -116,5 +117,11 @@ public final class ConfigurationDriver {
 
 	public static Element element(Element root, String name) {
 		return (Element) root.getElementsByTagName(name).item(0);
+	}
+
+	/** the base64 file in the named child's CDATA, null without that child */
+	public static byte[] cdata(Element parent, String name) {
+		Element child = element(parent, name);
+		return child == null ? null : Base64.getMimeDecoder().decode(child.getTextContent());
 	}
 }

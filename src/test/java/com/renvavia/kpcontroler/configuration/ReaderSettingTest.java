@@ -2,6 +2,7 @@ package com.renvavia.kpcontroler.configuration;
 
 import static com.renvavia.kpcontroler.SwingDriver.answerMessage;
 import static com.renvavia.kpcontroler.SwingDriver.onEdt;
+import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.cdata;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.element;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.xml;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -58,10 +59,6 @@ class ReaderSettingTest {
 					return in.readAllBytes();
 		}
 		throw new AssertionError(name);
-	}
-
-	static byte[] cdata(Element parent, String name) {
-		return Base64.getMimeDecoder().decode(element(parent, name).getTextContent());
 	}
 
 	@Test

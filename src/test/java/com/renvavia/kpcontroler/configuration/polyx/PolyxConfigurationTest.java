@@ -9,6 +9,7 @@ import static com.renvavia.kpcontroler.SwingDriver.find;
 import static com.renvavia.kpcontroler.SwingDriver.onEdt;
 import static com.renvavia.kpcontroler.SwingDriver.startProgram;
 import static com.renvavia.kpcontroler.SwingDriver.waitFor;
+import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.cdata;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.check;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.combo;
 import static com.renvavia.kpcontroler.configuration.ConfigurationDriver.element;
@@ -27,7 +28,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -47,11 +47,6 @@ class PolyxConfigurationTest {
 
 	static JComboBox<?> tipCombo(Component root, String tip) {
 		return find(root, JComboBox.class, c -> tip.equals(c.getToolTipText()));
-	}
-
-	static byte[] cdata(Element parent, String name) {
-		Element child = element(parent, name);
-		return child == null ? null : Base64.getMimeDecoder().decode(child.getTextContent());
 	}
 
 	@Test

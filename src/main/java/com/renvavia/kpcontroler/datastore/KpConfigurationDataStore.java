@@ -307,13 +307,14 @@ public class KpConfigurationDataStore {
 		
 					
 					// write out config file
+					byte[] configBytes = config.getBytes();
 					TarEntry otarentry = new TarEntry("config.xml");
-					otarentry.setSize(config.length());
+					otarentry.setSize(configBytes.length);
 					otarentry.setGNUTarFormat();
 					otarentry.setGroupName("atlas");
 					otarentry.setUserName("root");
 		
-					tarOutputStream.writeEntry(otarentry, true, config.getBytes(), config.length());
+					tarOutputStream.writeEntry(otarentry, true, configBytes, configBytes.length);
 					
 					
 					// convert readername document to string format...
@@ -328,13 +329,14 @@ public class KpConfigurationDataStore {
 		
 					
 					// write out readername file
+					byte[] readerBytes = reader.getBytes();
 					TarEntry otarentry2 = new TarEntry("readerName.xml");
-					otarentry2.setSize(reader.length());
+					otarentry2.setSize(readerBytes.length);
 					otarentry2.setGNUTarFormat();
 					otarentry2.setGroupName("atlas");
 					otarentry2.setUserName("root");
 		
-					tarOutputStream.writeEntry(otarentry2, true, reader.getBytes(), reader.length());
+					tarOutputStream.writeEntry(otarentry2, true, readerBytes, readerBytes.length);
 	
 					
 					/*

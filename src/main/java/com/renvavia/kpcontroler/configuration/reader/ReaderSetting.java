@@ -417,6 +417,10 @@ public class ReaderSetting
 
 				public void propertyChange(PropertyChangeEvent e)
 				{
+					if (!e.getPropertyName().equals("enabled"))
+					{
+						return;
+					}
 					if (e.getPropertyName().equals("enabled"))
 					{
 						ProtoComboItem tclobj = (ProtoComboItem) readertcl.getSelectedItem();

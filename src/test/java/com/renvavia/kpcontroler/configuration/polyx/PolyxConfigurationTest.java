@@ -34,6 +34,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
@@ -83,6 +84,9 @@ class PolyxConfigurationTest {
 		Component reader3 = tab(pane, "Reader 3");
 		select(combo(reader3, 0, "none"), "STX/ETX");
 		load(reader3, "Protocol", protocol);
+		// the loaded files stay when the pane leaves the window and comes back
+		onEdt(() -> button(frame.getJMenuBar().getMenu(0), JMenuItem.class, "Main Menu").doClick());
+		chooseDevice(frame, "Polyx device", "Configuration");
 
 		Component diagnostics = tab(pane, "Diagnostics settings");
 		select(combo(diagnostics, 0, "Off"), "Warning");
@@ -138,10 +142,10 @@ class PolyxConfigurationTest {
 	}
 
 	static final String SIMON_VOSS_EXPORT = "type;addr;WNaddr;IP;chipID;name;PHI;PHIstr\n"
-			+ "GN;1;0;10.0.1.1;C1;north;0;-\n"
-			+ "GN;2;0;10.0.2.1;C2;south;0;-\n"
-			+ "LN;3;1;10.0.1.17;C3;north door;1;a\n"
-			+ "LN;4;2;10.0.2.17;C4;south door;1;b\n";
+			+ "GN;1;0;10.0.1.1;C1;Tür Nord;0;-\n"
+			+ "GN;2;0;10.0.2.1;C2;Tür Süd;0;-\n"
+			+ "LN;3;1;10.0.1.17;C3;Büro 1;1;Eingang\n"
+			+ "LN;4;2;10.0.2.17;C4;Büro 2;1;Erdgeschoß\n";
 
 	/** Reader 4 of a newly started program's Polyx configuration, set to the Simon Voss reader */
 	static Component simonVoss(JFrame frame) throws Exception {
@@ -159,18 +163,23 @@ class PolyxConfigurationTest {
 		JFrame frame = startProgram();
 		Component reader4 = simonVoss(frame);
 		load(reader4, "Load", csv);
-		select(waitFor(() -> combo(reader4, 0, "Node 10.0.1.1")), "Node 10.0.2.1(south)");
+		select(waitFor(() -> combo(reader4, 0, "Node 10.0.1.1")), "Node 10.0.2.1(Tür Süd)");
+		JPasswordField password = find(tab(frame.getContentPane(), "General"), JPasswordField.class, p -> true);
+		onEdt(() -> password.setText("Grüße"));
 		File taz = new File(dir, "simonvoss.taz");
 		save(frame.getContentPane(), taz);
-		Element r4 = element(xml(entries(taz).get("config.xml")), "reader4");
+		Element config = xml(entries(taz).get("config.xml"));
+		assertEquals("Grüße", element(config, "ipcConfig").getAttribute("ipcPassword"));
+		Element r4 = element(config, "reader4");
 		assertEquals("10.0.2.1", r4.getAttribute("baudrate"));
-		assertEquals("south", element(r4, "specialConfig").getAttribute("name"));
+		assertEquals("Tür Süd", element(r4, "specialConfig").getAttribute("name"));
 		assertEquals("10.0.2.17", element(r4, "SimonVossNode").getAttribute("IP"));
 
 		JFrame second = startProgram();
 		chooseDevice(second, "Polyx device", "Configuration");
 		open(second.getContentPane(), taz);
-		assertEquals("Node 10.0.2.1(south)",
+		assertEquals("Grüße", new String(find(tab(second.getContentPane(), "General"), JPasswordField.class, p -> true).getPassword()));
+		assertEquals("Node 10.0.2.1(Tür Süd)",
 				String.valueOf(combo(tab(second.getContentPane(), "Reader 4"), 0, "Node").getSelectedItem()));
 		save(second.getContentPane(), new File(dir, "again.taz"));
 		assertEquals(new String(entries(taz).get("config.xml")), new String(entries(new File(dir, "again.taz")).get("config.xml")));

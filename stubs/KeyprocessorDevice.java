@@ -164,14 +164,15 @@ public class KeyprocessorDevice {
 	/**
 	 * sends the text in as many packets as it needs: each fits one of
 	 * IpcComm.run's 1492-byte reads and has at most the 12 zero bytes that
-	 * run strips before its check value
+	 * run strips before its check value; to keep within those, the text gets
+	 * spaces before its line end rather than being split inside a line
 	 */
 	static void send(OutputStream out, byte[] sessionKey, byte type, String text) throws Exception {
+		while ((16 - (text.getBytes().length % 1467 + 5) % 16) % 16 > 12)
+			text = text.endsWith("\n") ? text.substring(0, text.length() - 1) + " \n" : text + " ";
 		byte[] data = text.getBytes();
 		for (int pos = 0; pos < data.length;) {
 			int length = Math.min(1467, data.length - pos);
-			if ((16 - (length + 5) % 16) % 16 > 12)
-				length = 11;
 			byte[] packet = new byte[(length + 5 + 15) / 16 * 16];
 			packet[0] = type;
 			System.arraycopy(data, pos, packet, 1, length);

@@ -79,7 +79,7 @@ class IpcCommInterfaceTest {
 			assertEquals("Settings", frame.getJMenuBar().getMenu(1).getText());
 			JButton connect = button(console, JButton.class, "Connect");
 			onEdt(() -> connect.doClick());
-			waitForText("IPC version 1.0\n");
+			waitForText("IPC version 1.0 \n");
 			command("status");
 			waitForText(">> status\nunknown command: status\n");
 
@@ -96,7 +96,7 @@ class IpcCommInterfaceTest {
 			onEdt(() -> connect.doClick());
 			assertEquals("Connect", connect.getText());
 			onEdt(() -> connect.doClick());
-			waitForText("IPC version 1.0\n");
+			waitForText("IPC version 1.0 \n");
 			assertEquals("Close", connect.getText());
 
 			chooseDevice(frame, "Pluto device", "Configuration");

@@ -417,10 +417,6 @@ public class ReaderSetting
 
 				public void propertyChange(PropertyChangeEvent e)
 				{
-					if (!e.getPropertyName().equals("enabled"))
-					{
-						return;
-					}
 					if (e.getPropertyName().equals("enabled"))
 					{
 						ProtoComboItem tclobj = (ProtoComboItem) readertcl.getSelectedItem();
@@ -436,11 +432,11 @@ public class ReaderSetting
 							repaintButtons();
 							return;
 						}
-					}
 
-					xmlProto.removeFile();
-					ktlProto.removeFile();
-					repaintButtons();
+						xmlProto.removeFile();
+						ktlProto.removeFile();
+						repaintButtons();
+					}
 				}
 			});
 

@@ -83,7 +83,7 @@ public abstract class BaseKpConfigurationPanel {
                 int result = fileChooser.showOpenDialog(parentComponent);
 
                 if (result == JFileChooser.APPROVE_OPTION) {
-                        File selectedFile = new File(File.separator + fileChooser.getSelectedFile());
+                        File selectedFile = fileChooser.getSelectedFile();
                         parentConfiguration.setLastLocation(selectedFile, locationId);
                         return selectedFile;
                 } else {

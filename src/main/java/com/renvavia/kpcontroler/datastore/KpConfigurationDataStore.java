@@ -53,6 +53,7 @@ public class KpConfigurationDataStore {
 		{
 
 		TarInputStream		is				= null;
+		FileInputStream		fis				= null;
 		
 		boolean readerNameXmlPresent		= false;
 		boolean configXmlPresent			= false;
@@ -68,7 +69,7 @@ public class KpConfigurationDataStore {
 		try
 			{
 
-			FileInputStream fis = new FileInputStream(fullTazFileName);
+			fis = new FileInputStream(fullTazFileName);
 			GZIPInputStream gis = new GZIPInputStream(fis);
 			is = new TarInputStream(gis);
 
@@ -114,16 +115,16 @@ public class KpConfigurationDataStore {
 			}
 		finally
 			{
-			// Close the tar file input stream
-			if (is != null)
+			// Close the tar file input stream, or the file when it is no gzip file
+			try
 				{
-				try
-					{
+				if (is != null)
 					is.close();
-					}
-				catch (IOException ex)
-					{
-					}
+				else if (fis != null)
+					fis.close();
+				}
+			catch (IOException ex)
+				{
 				}
 			}
 		return false;
@@ -257,6 +258,7 @@ public class KpConfigurationDataStore {
 					totalbytes = zipReadFile(zipEntry.getName(), inputbuffer, (int)zipEntry.getSize() );
 					if(totalbytes != (int)zipEntry.getSize()){
 						JOptionPane.showMessageDialog(null, "Failed to find nessecairy autostartup.sh, aborting!", "Taz file creation error", JOptionPane.ERROR_MESSAGE);
+						gzos.close();
 						return null;
 					}
 					break;
@@ -266,6 +268,7 @@ public class KpConfigurationDataStore {
 
 			if ((zipEntry == null) || (inputbuffer==null)) {
 				JOptionPane.showMessageDialog(null, "Failed to allocate ZIP entry, aborting!", "Taz file creation error", JOptionPane.ERROR_MESSAGE);
+				gzos.close();
 				return null;
 			}
 
@@ -281,10 +284,12 @@ public class KpConfigurationDataStore {
 			JOptionPane.showMessageDialog(null, "Could not save TAZ file, aborting!", "Taz file creation error", JOptionPane.ERROR_MESSAGE);
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(null, "TAZ file IO exception error, aborting!", "Taz file creation error", JOptionPane.ERROR_MESSAGE);
+			tarOutputStream = null;
 		} catch (TransformerFactoryConfigurationError fcerr) {
 			JOptionPane.showMessageDialog(null, "XML output configuration error, aborting!", "Taz file creation error", JOptionPane.ERROR_MESSAGE);
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			tarOutputStream = null;
 		}
 
 		return tarOutputStream;
@@ -371,7 +376,11 @@ public class KpConfigurationDataStore {
 	
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					
+					try {
+						if (tarOutputStream != null)
+							tarOutputStream.closeArchive();
+					} catch (IOException closeEx) {
+					}
 				}
 		return false;
 	}
@@ -453,7 +462,8 @@ public class KpConfigurationDataStore {
 		
 	
 		if(is!=null){
-			is.mark(0);
+			// the limit keeps the whole archive, so reset goes back to its start
+			is.mark(Integer.MAX_VALUE);
 		}
 		else{
 			System.out.println("could not open zip stream...");
@@ -503,6 +513,7 @@ public class KpConfigurationDataStore {
 	    		zipStream.reset();
 	    	}
 	    	else{
+	    		zipStream.close();
 	    		zipStream=null;
 	    	}
     	} catch( IOException ioe){
@@ -568,12 +579,15 @@ public class KpConfigurationDataStore {
     	
     	if(zipStream==null)
     		zipStream = getZipStream();
+    	if(zipStream==null)
+    		return null;
     	
     	try{
 	    	if(zipStream.markSupported()){
 	    		zipStream.reset();
 	    	}
 	    	else{
+	    		zipStream.close();
 	    		zipStream=null;
 	    	}
     	} catch( IOException ioe){

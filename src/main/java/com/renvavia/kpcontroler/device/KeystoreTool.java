@@ -32,7 +32,10 @@ public class KeystoreTool extends KPDevice {
 
 	@Override
 	public ImageIcon getDeviceImage() {
-		return new ImageIcon("/images/Keyprocessor.png", "Keyprocessor logo");
+		java.net.URL imgURL = getClass().getResource("/images/Keyprocessor.png");
+		if (imgURL != null)
+			return new ImageIcon(imgURL, "Keyprocessor logo");
+		return new ImageIcon("./images/Keyprocessor.png", "Keyprocessor logo");
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class PlutoDevice extends KPDevice {
 		if (imgURL != null) {
 			return new ImageIcon(imgURL, description);
 		} else {
-			return new ImageIcon("./images" + path);
+			return new ImageIcon("." + path);
 		}
 	}
 }

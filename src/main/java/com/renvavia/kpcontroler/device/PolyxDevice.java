@@ -49,7 +49,7 @@ public class PolyxDevice extends KPDevice {
         if (imgURL != null) {
             return new ImageIcon(imgURL, description);
         } else { 
-            return new ImageIcon("./images" + path);
+            return new ImageIcon("." + path);
         }
     }
 

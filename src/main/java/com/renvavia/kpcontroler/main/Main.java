@@ -100,6 +100,8 @@ public class Main {
 			});
 			devicePane.add(btnPolyx,"wrap");
 			devicePane.add(btnPluto,"wrap");
+			devicePaneButtons.add(btnPolyx);
+			devicePaneButtons.add(btnPluto);
 			btnDeviceConfiguration = new JButton("Configure device");
 			btnDeviceConfiguration.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -167,6 +169,9 @@ public class Main {
 			devicePane.add(btnPolyx,"wrap");
 			devicePane.add(btnPluto,"wrap");
 			devicePane.add(btnKeytool,"wrap");
+			devicePaneButtons.add(btnPolyx);
+			devicePaneButtons.add(btnPluto);
+			devicePaneButtons.add(btnKeytool);
 			btnDeviceConfiguration = new JButton("Configure device");
 			btnDeviceConfiguration.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -238,6 +243,7 @@ public class Main {
 
 	private void deselectDevice() {
 		devicePaneButtons.clearSelection();
+		currentDevice = null;
 		resetMainBar();
 		setMainFrame(devicePane);
 	}
@@ -330,7 +336,7 @@ public class Main {
 		if (imgURL != null) {
 			return new ImageIcon(imgURL, description);
 		} else {
-			ImageIcon imgicon = new ImageIcon("./images" + path);
+			ImageIcon imgicon = new ImageIcon("." + path);
 			return (imgicon);
 		}
 	}

@@ -81,6 +81,20 @@ class ReaderSettingTest {
 	}
 
 	@Test
+	void readerWithoutBaudPresetIgnoresAnImportedBaudrate() throws Exception {
+		assertFalse(roundTrip(setting("none"), "<reader1 baudrate='9600,n,8,1'/>").hasAttribute("baudrate"));
+	}
+
+	@Test
+	void readerNameThatMatchesNoSettingLeavesTheReaderAtNone() throws Exception {
+		Element known = xml("<polyxSettings><reader1 readerName='Sirius (801-5050)'/></polyxSettings>".getBytes());
+		Element unknown = xml("<polyxSettings><reader1 readerName='Sirius 9000'/></polyxSettings>".getBytes());
+		assertEquals(true, onEdt(() -> panel.importReaderNameXml(known.getOwnerDocument(), known)
+				&& panel.importReaderNameXml(unknown.getOwnerDocument(), unknown)));
+		assertEquals("none", String.valueOf(panel.readerConfigComboBox.getSelectedItem()));
+	}
+
+	@Test
 	void builtInProtocolBringsItsKeytoolByNameAndCustomOneKeepsItsFiles() throws Exception {
 		ReaderSetting smartId = setting("SmartID t=cl");
 		Element builtIn = element(roundTrip(smartId, "<reader1><t_cl t_clProto='MifareDESFire'/></reader1>"), "t_cl");

@@ -88,6 +88,7 @@ public class KeytoolFile extends AddFileSystem {
 		rawData = new byte[rawDataSize];
 
 		if ((zipIns = dataStore.getZipStream(actualEntry.getName())) == null) {
+			removeFile();
 			return;
 		}
 
@@ -104,6 +105,9 @@ public class KeytoolFile extends AddFileSystem {
 		}
 
 		System.out.println("we have read ... " + tgRead + " bytes");
+		if (tgRead != rawDataSize) {
+			removeFile();
+		}
 	}
 
 	@Override

@@ -108,6 +108,12 @@ public class XmlDtdFile extends AddFileSystem {
 		} catch (IOException e) {
 			System.out.println("file io error!");
 			removeFile();
+		} finally {
+			try {
+				if (fin != null)
+					fin.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -21,7 +21,7 @@ public class ComboItemComparator implements
 		  String s2 = object2.toString();
 		  	
 		  if (ze1 ==  null)
-			  return-1;
+			  return ze2 == null ? 0 : -1;
 		  
 		  if (ze2 ==  null)
 			  return+1;

@@ -92,7 +92,7 @@ public class PlutoBaseConfiguration extends BaseConfiguration
 
                             if ( returnVal == JFileChooser.APPROVE_OPTION )
                             {
-                                selectedFile = new File( File.separator + fileChooser.getSelectedFile() );
+                                selectedFile = fileChooser.getSelectedFile();
                                 setLastLocation( selectedFile );
                                 if ( dataStore.importTazFile( selectedFile, orionReaderList ) )
                                 {
@@ -119,11 +119,11 @@ public class PlutoBaseConfiguration extends BaseConfiguration
                                 File fileToSaveAs = null;
                                 if ( fileChooser.getSelectedFile().getName().endsWith( ".taz" ) )
                                 {
-                                    fileToSaveAs = new File( File.separator + fileChooser.getSelectedFile() );
+                                    fileToSaveAs = fileChooser.getSelectedFile();
                                 }
                                 else
                                 {
-                                    fileToSaveAs = new File( File.separator + fileChooser.getSelectedFile() + ".taz" );
+                                    fileToSaveAs = new File( fileChooser.getSelectedFile() + ".taz" );
                                 }
                                 setLastLocation( fileToSaveAs );
                                 System.out.println( "saving file as: " + fileToSaveAs.getAbsolutePath() );

@@ -270,6 +270,8 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
         if ( null != token )
         {
             savePaneData.setSelected( true );
+            // a name that matches no setting leaves the reader at "none", not at the previous import's setting
+            importReadersettingTypeIndex = 0;
             if ( null != ( subNode = XmlDefClass.getNamedAttributeNode( token, "readerName" ) ) )
             {
                 String readerName = subNode.getFirstChild().getNodeValue();

@@ -98,7 +98,7 @@ public class PolyxBaseConfiguration extends BaseConfiguration
 					fileChooser.setDialogTitle("Open A polyx configuration TAZ file");
 					if(fileChooser.showOpenDialog(parentComponent)==JFileChooser.APPROVE_OPTION)
 					{
-						File tazfile = new File(File.separator+fileChooser.getSelectedFile());
+						File tazfile = fileChooser.getSelectedFile();
 						setLastLocation(tazfile);
 						
 						if(dataStore.importTazFile(tazfile,configurationPanelList))
@@ -121,9 +121,9 @@ public class PolyxBaseConfiguration extends BaseConfiguration
 					{
 						File tazfile = null; 
 						if(fileChooser.getSelectedFile().getName().endsWith(".taz"))
-							tazfile = new File(File.separator+fileChooser.getSelectedFile());
+							tazfile = fileChooser.getSelectedFile();
 						else
-							tazfile = new File(File.separator+fileChooser.getSelectedFile()+ ".taz");
+							tazfile = new File(fileChooser.getSelectedFile()+ ".taz");
 						
 						setLastLocation(tazfile);
 						System.out.println("saving file as: "+tazfile.getAbsolutePath());

@@ -214,7 +214,7 @@ public class PolyxConfigurationPanel extends BaseKpConfigurationPanel
 			{
 				for(int i=0;i<readerSettingList.size();i++)
 				{
-					if(readerSettingList.get(0).getSecurityIcon()!=null)
+					if(readerSettingList.get(i).getSecurityIcon()!=null)
 						this.readerConfigComboBox.addItem(new ComboImage(readerSettingList.get(i).getReaderSettingName(),
 								readerSettingList.get(i).getSecurityIconText(),i));
 					else
@@ -309,6 +309,8 @@ public class PolyxConfigurationPanel extends BaseKpConfigurationPanel
 		if(readerNode==null)
 			return true;
 		savePaneData.setSelected(true);
+		//a name that matches no setting leaves the reader at "none", not at the previous import's setting
+		importReadersettingTypeIndex=0;
 		Node readerNameNode=XmlDefClass.getNamedAttributeNode(readerNode,"readerName");
 		if(readerNameNode!=null)
 		{

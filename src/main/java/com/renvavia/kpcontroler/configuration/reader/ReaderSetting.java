@@ -202,7 +202,8 @@ public class ReaderSetting
 
 	public void setBaudrate(String baudratePreset)
 	{
-		if(baudratePreset == null || baudratePreset.isEmpty())
+		// a reader without a baud preset has no baudrate combo boxes to set
+		if(baudratePreset == null || baudratePreset.isEmpty() || comboBaud == null)
 		{
 			return;
 		}
@@ -802,7 +803,8 @@ public class ReaderSetting
 				for (int j = 0; j < lenLeds; j++)
 					ledMap[i][j].setSelected(false);
 
-				ledMap[i][i].setSelected(true);
+				if (i < lenLeds)
+					ledMap[i][i].setSelected(true);
 			}
 		}
 

@@ -3,7 +3,8 @@
  * hardware), so that kpcontroler's Keystore tool and remote console run on a
  * machine without the device. Written from the client's code (IpcSecurity,
  * IpcComm, KeystoreComm), not from the maker's. It listens on 127.0.0.1,
- * serves one client after another and prints what it receives.
+ * serves one client after another and prints what it receives; like the
+ * client, it drops a packet whose check value does not match.
  *
  * Start: java stubs/KeyprocessorDevice.java <port> <password>   (port 0: any free port)
  */
@@ -118,6 +119,10 @@ public class KeyprocessorDevice {
 			in.read();
 			packet = aes(Cipher.DECRYPT_MODE, sessionKey, packet);
 			int end = packet.length - 4;
+			if (!Arrays.equals(checkValue(packet, end), Arrays.copyOfRange(packet, end, packet.length))) {
+				System.out.println("check value error, packet dropped");
+				continue;
+			}
 			while (end > 1 && packet[end - 1] == 0)
 				end--;
 			String text = new String(packet, 1, end - 1);

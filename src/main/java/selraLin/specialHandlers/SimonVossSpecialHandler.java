@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -49,7 +50,7 @@ public class SimonVossSpecialHandler  implements SpecialConfigHandlerInterface {
 		jfc.setDialogTitle("Load Simon Voss config file");
 		int retVal = jfc.showOpenDialog(null);
 		if (retVal == JFileChooser.APPROVE_OPTION){
-			File tmp = new File (File.separator + jfc.getSelectedFile().toString());
+			File tmp = jfc.getSelectedFile();
 			lastLocation = tmp;
 			return tmp;
 		}
@@ -80,8 +81,8 @@ public class SimonVossSpecialHandler  implements SpecialConfigHandlerInterface {
 					if (rowItems[0].startsWith("GN")) {
 						// GN is main (gateway) node for tcp communication
 						svc.add(new SVCombo(rowItems));
-					} else {
-						//	add subnodes to GN nodes
+					} else if (rowItems.length > 3) {
+						//	add subnodes to GN nodes (a blank or short row has no IP)
 						for (SVCombo actNode:svc) {
 							if ((actNode != null) && (actNode.matchIP(rowItems[3]))) {
 								actNode.arrayParser(rowItems);
@@ -104,6 +105,16 @@ public class SimonVossSpecialHandler  implements SpecialConfigHandlerInterface {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not read Simon Voss config file!",
+					"Simon Voss config", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+				else if (fstream != null)
+					fstream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}
@@ -352,6 +363,9 @@ public class SimonVossSpecialHandler  implements SpecialConfigHandlerInterface {
 		 * @param doc - target xml document
 		 */
 		public Element getNodeExport(Document doc) {
+			// a gateway row too short to read leaves no node to export
+			if (GNnode == null)
+				return null;
 			Element rootNode = GNnode.getNodeExport(doc, "specialConfig");
 			
 			for (SVnode actNode:nodeList) {

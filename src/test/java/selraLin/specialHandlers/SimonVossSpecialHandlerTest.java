@@ -40,13 +40,14 @@ class SimonVossSpecialHandlerTest {
 	}
 
 	@Test
-	void lnRowsJoinTheRouterNodeTheirIpStartsWithAndOtherRowsAreLeftOut() throws Exception {
+	void lnRowsJoinTheRouterNodeTheirIpStartsWithAndOtherOrBlankRowsAreLeftOut() throws Exception {
 		File csv = new File(dir, "export.csv");
 		Files.writeString(csv.toPath(), "type;addr;WNaddr;IP;chipID;name;PHI;PHIstr\n"
 				+ "GN;1;0;10.0.1.1;C1;north;0;-\n"
 				+ "LN;2;1;10.0.1.15;C2;door 1;1;a\n"
 				+ "WN;3;1;10.0.1.16;C3;wireless;1;a\n"
 				+ "GN;4;0;10.0.2.1;C4;south;0;-\n"
+				+ "\n"
 				+ "LN;5;4;10.0.2.15;C5;door 2;1;b\n"
 				+ "LN;6;0;10.0.3.15;C6;no router;1;c\n"
 				+ "LN;7;1;10.0.1.19;C7;door 3;1;a\n");

@@ -354,6 +354,8 @@ public class KeystoreComm extends IpcComm {
 					InputSource is = null;
 					// cut the buffer right after the closing result tag
 					String xmlDoc = keystore.substring(0, ofsOfEnding + 9);
+					// this reply is handled: later data does not bring it back
+					keystore = null;
 					is = new InputSource();
 					is.setCharacterStream(new StringReader(xmlDoc));
 					incoming = db.parse(is);
@@ -396,17 +398,20 @@ public class KeystoreComm extends IpcComm {
 										OutputStream out = null;
 										File outfile;
 										if(fileOpenSave.getSelectedFile().getName().endsWith(".ktl")){
-											outfile = new File(File.separator + fileOpenSave.getSelectedFile());
+											outfile = fileOpenSave.getSelectedFile();
 										}else{
-											outfile = new File(File.separator + fileOpenSave.getSelectedFile() + ".ktl");
+											outfile = new File(fileOpenSave.getSelectedFile() + ".ktl");
 										}
 										setLastLocation(outfile); // remember the folder for the next save dialog
 										
 										// Get the selected filename and write the file.
 										System.out.println("saving file as: "+ outfile.getAbsolutePath());
 										out = new FileOutputStream(outfile);
-										out.write(tmpdat);
-										out.close();
+										try {
+											out.write(tmpdat);
+										} finally {
+											out.close();
+										}
 										
 										JOptionPane.showMessageDialog(null,
 												"Keytool successfully saved as:" + outfile.getAbsolutePath(),
@@ -419,6 +424,8 @@ public class KeystoreComm extends IpcComm {
 								System.out.println("DOM error");
 							} catch (IOException e) {
 								System.out.println("IO error");
+								JOptionPane.showMessageDialog(null, "Keytool file could not be saved!",
+										"Keytool exchange", JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					}

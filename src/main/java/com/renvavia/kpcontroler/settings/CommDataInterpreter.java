@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
@@ -40,6 +41,9 @@ public class CommDataInterpreter {
 
 	public void saveLogFile(File file) {
 		try {
+			// a writer left open by continuous save is replaced
+			if (output != null)
+				output.close();
 			output = new BufferedWriter(new FileWriter(file));
 			output.write(this.doc.getText(0, this.doc.getLength()));
 
@@ -52,6 +56,8 @@ public class CommDataInterpreter {
 		} catch (IOException e) {
 			System.out
 					.println("ERROR failed writing log file due to IO exception");
+			JOptionPane.showMessageDialog(null, "Could not save the log file!",
+					"Log file error", JOptionPane.ERROR_MESSAGE);
 		} catch (BadLocationException e) {
 			System.out
 					.println("ERROR failed writing log file due to bad location exception");

@@ -30,12 +30,17 @@ public class IpcComm implements Runnable {
 		int i, k;
 		byte res = 0;
 		byte[] crc = initial;
+		// the first byte of an initial check value is the xor of the bytes it was made of
+		byte seed = 0;
 
 		if (null == initial) {
 			crc = new byte[4];
+		} else {
+			seed = initial[0];
 		}
 		
 		for (i = 0; i < 4; i++) {
+			res ^= seed;
 			for (k = start; k < stop; k++) {
 				res ^= buf[k];
 			}
@@ -66,6 +71,7 @@ public class IpcComm implements Runnable {
 				security = null;
 				System.out
 						.println("failed to exchange security information");
+				closeConnection();
 				return false;
 			}
 
@@ -73,6 +79,7 @@ public class IpcComm implements Runnable {
 			is = new DataInputStream(CommSock.getInputStream());
 		} catch (IOException e) {
 			System.out.println("cannot connect"); 
+			closeConnection();
 			return false;
 		}
 
@@ -145,19 +152,16 @@ public class IpcComm implements Runnable {
 							byte[] restBuffer = new byte[packSize - restOfData
 									+ 1];
 							try {
-								bytesRead = is.read(restBuffer);
-								offset = bytesRead;
-								if (bytesRead <= 0) {
-									System.out
-											.println("could not read data! >> "
-													+ bytesRead);
-									systemConnected = false;
-								}
+								// the rest can come in more than one read
+								is.readFully(restBuffer);
+								// buf holds nothing after this packet's start
+								pos = offset;
 							} catch (IOException e) {
 								System.out
 										.println("failed to read the data >> "
 												+ e.toString());
 								systemConnected = false;
+								break;
 							}
 							System.arraycopy(restBuffer, 0, receivedBuf,
 									restOfData, restBuffer.length - 1);
@@ -196,6 +200,8 @@ public class IpcComm implements Runnable {
 							System.out.println("crc error crc1 "
 									+ getHexString(tmp) + " != crc2 "
 									+ getHexString(crc1));
+							// a packet that fails its check is not delivered
+							continue;
 						}
 
 						byte[] datapack = new byte[packSize - 1];

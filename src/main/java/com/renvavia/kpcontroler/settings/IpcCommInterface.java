@@ -105,7 +105,7 @@ public class IpcCommInterface extends IpcComm {
                     } else if (fc.getSelectedFile().isDirectory()) {
                         return;
                     } else {
-                        File location = new File(File.separator + fc.getSelectedFile());
+                        File location = fc.getSelectedFile();
                         dataInterpreter.saveLogFile(location);
                     }
                 }

@@ -19,6 +19,11 @@ import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -101,6 +106,44 @@ class IpcCommInterfaceTest {
 
 			chooseDevice(frame, "Pluto device", "Configuration");
 			assertNull(find(frame.getJMenuBar(), JMenu.class, m -> m.getText().equals("Settings")));
+			onEdt(frame::dispose);
+		}
+	}
+
+	/** a port that passes the device's data on to the program in 32-byte pieces, as a network may deliver it */
+	static int relayInPieces(int devicePort) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread relay = new Thread(() -> {
+			try (server; Socket program = server.accept(); Socket device = new Socket(server.getInetAddress(), devicePort)) {
+				Thread toDevice = new Thread(() -> {
+					try {
+						program.getInputStream().transferTo(device.getOutputStream());
+					} catch (Exception e) {
+					}
+				});
+				toDevice.setDaemon(true);
+				toDevice.start();
+				InputStream in = device.getInputStream();
+				OutputStream out = program.getOutputStream();
+				byte[] piece = new byte[32];
+				for (int n; (n = in.read(piece)) > 0; Thread.sleep(20))
+					out.write(piece, 0, n);
+			} catch (Exception e) {
+			}
+		});
+		relay.setDaemon(true);
+		relay.start();
+		return server.getLocalPort();
+	}
+
+	@Test
+	void repliesThatArriveInPiecesAreShownWhole() throws Exception {
+		try (DeviceStandIn device = new DeviceStandIn("s3cret")) {
+			loggingTab("127.0.0.1", String.valueOf(relayInPieces(device.port)), "s3cret");
+			onEdt(() -> button(console, JButton.class, "Connect").doClick());
+			command("x".repeat(3000));
+			waitFor(() -> text.getText().matches(
+					"keyprocessor device stand-in, IPC version 1.0 *\n>> x{3000}\nunknown command: x{3000} *\n"));
 			onEdt(frame::dispose);
 		}
 	}

@@ -105,7 +105,7 @@ public class KpConfigurationDataStore {
 			}
 			
 			
-			boolean ret =  readerReadernameXml(panels,readerNameFileBuffer,is);
+			boolean ret =  readReaderNameXml(panels,readerNameFileBuffer,is);
 			
 			return ( readConfigXml(panels,configFileBuffer,is) && ret );
 			
@@ -159,7 +159,7 @@ public class KpConfigurationDataStore {
 			
 	}
 	
-	private boolean readerReadernameXml(List<BaseKpConfigurationPanel> panels,byte[] readerNameXml, TarInputStream is) throws Exception  {
+	private boolean readReaderNameXml(List<BaseKpConfigurationPanel> panels,byte[] readerNameXml, TarInputStream is) throws Exception  {
 
 		    InputSource xmlInput = new InputSource();
 			xmlInput.setCharacterStream(new StringReader(new String(readerNameXml)));
@@ -556,7 +556,7 @@ public class KpConfigurationDataStore {
 
     private int zipReadFile(String zipEntryName,byte[] buffer, int bufferSize){
     	InputStream zipInputStream = null;
-    	int bytésread = 0;
+    	int bytesRead = 0;
     	int totalbytes=0;
     
     	
@@ -565,8 +565,8 @@ public class KpConfigurationDataStore {
 			return -1;
     	
     	try {
-			while ((bytésread = zipInputStream.read(buffer, totalbytes, bufferSize-totalbytes)) > 0) {
-				totalbytes = totalbytes + bytésread;
+			while ((bytesRead = zipInputStream.read(buffer, totalbytes, bufferSize-totalbytes)) > 0) {
+				totalbytes = totalbytes + bytesRead;
 			}
 		} catch (IOException e) {
 			return -2;
@@ -630,7 +630,7 @@ public class KpConfigurationDataStore {
 		}
     	
 		ZipEntry arry[] = new ZipEntry[newEntries.size()];
-		arry = (ZipEntry[])newEntries.toArray(arry);
+		arry = newEntries.toArray(arry);
 		return arry;
     }
 

@@ -133,9 +133,6 @@ public class IpcComm implements Runnable {
 			}
 
 			pos = 0;
-			byte[] decryptBuf = new byte[bytesRead];
-			System.arraycopy(buf, 0, decryptBuf, 0, bytesRead);
-
 			offset = bytesRead;
 
 			while (offset > pos) {

@@ -220,7 +220,7 @@ public class IpcCommInterface extends IpcComm {
     		command.addActionListener( new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                 	// request is to send the data
-                	transMitData();
+                	transmitData();
                 }
     		});
     	}
@@ -241,7 +241,7 @@ public class IpcCommInterface extends IpcComm {
     		send.addActionListener( new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                 	// request is to send the data
-                	transMitData();
+                	transmitData();
                 }
     		});
     	}
@@ -251,7 +251,7 @@ public class IpcCommInterface extends IpcComm {
 	/**
 	 * Transmits the data which is specified in the command field
 	 */
-    private void transMitData() {
+    private void transmitData() {
 		if (command.getText().length() <= 0) {
 			return;
 		}

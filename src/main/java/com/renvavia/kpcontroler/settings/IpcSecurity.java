@@ -218,7 +218,6 @@ class IpcSecurity implements Runnable {
 				exchangeFail = true;
 				return;
 			}
-			ByteBuffer.wrap(dataBuffer);
 			zeroIv(); // clear the IV counter
 			// decrypt the data with the built-in password
 			tmpData = decryptData(dataBuffer, initKey, iv);
@@ -363,7 +362,7 @@ class IpcSecurity implements Runnable {
 		for(i = 0; i < length; i++) {
 			// add all characters to the password
 			for (j = 0; j < passLength; j++) {
-				number += (char)stringValue[j];
+				number += stringValue[j];
 			}
 			index++;
 			if (index >= passLength) {

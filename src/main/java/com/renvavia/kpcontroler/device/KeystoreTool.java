@@ -16,8 +16,8 @@ public class KeystoreTool extends KPDevice {
 	private static String[] devConfigState = new String[] { KPDevice.CREATE_KEYSTORE };
 	private JRadioButtonMenuItem[] devSelMenu = new JRadioButtonMenuItem[devConfigState.length];
 
-	public KeystoreTool(AppletSettings kpstScs) {
-		keystorePanel = new KeystoreComm(kpstScs, 19999);
+	public KeystoreTool(AppletSettings settings) {
+		keystorePanel = new KeystoreComm(settings, 19999);
 	}
 
 	@Override

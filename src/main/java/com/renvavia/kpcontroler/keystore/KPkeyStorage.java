@@ -39,7 +39,7 @@ public class KPkeyStorage extends JPanel {
 		add(keyName);
 		add(keyData);
 		add(remove);
-	};
+	}
 
 	public String getKeyName() {
 		if (keyName.getText().length() <= 0)

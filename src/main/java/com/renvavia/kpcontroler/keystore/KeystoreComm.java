@@ -50,7 +50,7 @@ import org.xml.sax.SAXException;
 
 public class KeystoreComm extends IpcComm {
 	private int defaultPort;
-	private KeystoreJFrame keystoreComm = null;
+	private KeystoreJFrame keystoreFrame = null;
 	private JPanel ipcCommPane = null;
 	private JPasswordField password = null;
 	private JTextField ip = null;
@@ -116,9 +116,9 @@ public class KeystoreComm extends IpcComm {
 		this.defaultPort = defaultPort;
 		this.kpSettings = kpSettings;
 		System.out.println("starting comm engine");
-		keystoreComm = new KeystoreJFrame();
-		keystoreComm.setContentPane(getMainClassPane());
-		keystoreComm.setTitle("Configure Polyx keystore");
+		keystoreFrame = new KeystoreJFrame();
+		keystoreFrame.setContentPane(getMainClassPane());
+		keystoreFrame.setTitle("Configure Polyx keystore");
 		setWindowHabits();
 
 		dbf = DocumentBuilderFactory.newInstance();
@@ -215,8 +215,7 @@ public class KeystoreComm extends IpcComm {
 			StreamResult result = new StreamResult(new StringWriter());
 			DOMSource source = new DOMSource(xmlData);
 			transformer.transform(source, result);
-			String xmlString = result.getWriter().toString();
-			return xmlString;
+			return result.getWriter().toString();
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerFactoryConfigurationError e) {
@@ -309,21 +308,21 @@ public class KeystoreComm extends IpcComm {
 	}
 
 	private void setWindowHabits() {
-		keystoreComm.setSize(640, 400);
+		keystoreFrame.setSize(640, 400);
 
-		Dimension dim = keystoreComm.getToolkit().getScreenSize();
+		Dimension dim = keystoreFrame.getToolkit().getScreenSize();
 
 		// Middle aligned policy.
-		keystoreComm.setLocation((dim.width / 2) - (keystoreComm.getWidth() / 2), (dim.height / 2) - (keystoreComm.getHeight() / 2));
+		keystoreFrame.setLocation((dim.width / 2) - (keystoreFrame.getWidth() / 2), (dim.height / 2) - (keystoreFrame.getHeight() / 2));
 	}
 
 	public void showWindow() {
 		setWindowHabits();
-		keystoreComm.setVisible(true);
+		keystoreFrame.setVisible(true);
 	}
 
 	public void hideWindow() {
-		keystoreComm.setVisible(false);
+		keystoreFrame.setVisible(false);
 	}
 
 	@Override
@@ -384,10 +383,10 @@ public class KeystoreComm extends IpcComm {
 					}
 
 					if ((results = xmlParser.getFirstXmldocNamedNode(incoming,"keystore")) != null) {
-						Node Keystoredat;
-						if ((Keystoredat = xmlParser.getCDATANode(results)) != null) {
+						Node keystoreNode;
+						if ((keystoreNode = xmlParser.getCDATANode(results)) != null) {
 							try {
-								tmpdat = Base64.decode(Keystoredat
+								tmpdat = Base64.decode(keystoreNode
 										.getNodeValue());
 								if (tmpdat.length > 0) {
 									fileOpenSave = new JFileChooser();

@@ -36,8 +36,8 @@ public class OrionReader extends BaseKpConfigurationPanel
         plutoConfigurationPanel1 = new PlutoConfigurationPanel( this, ((this.index*2)-1), kpDataStore, parentPlutoConfiguration );
         plutoConfigurationPanel2 = new PlutoConfigurationPanel( this, (this.index*2), kpDataStore, parentPlutoConfiguration );
 
-        String orionImageNem = "orion-" + index;
-        ImageIcon orionImageIcon = createImageIcon( "/images/" + orionImageNem + ".png", "" );
+        String orionImageName = "orion-" + index;
+        ImageIcon orionImageIcon = createImageIcon( "/images/" + orionImageName + ".png", "" );
         orionIdentifier = new JLabel( orionImageIcon );
 
         this.parentTabPane = parentTabPane;

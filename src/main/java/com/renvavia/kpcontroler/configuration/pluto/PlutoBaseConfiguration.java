@@ -60,11 +60,11 @@ public class PlutoBaseConfiguration extends BaseConfiguration
     {
         if ( plutoConfigPane == null )
         {
-            JPanel public_plutoConfigPane = new JPanel();
-            public_plutoConfigPane.setLayout( new MigLayout( "wrap 1" ) );
-            public_plutoConfigPane.add( getTabPane() );
-            public_plutoConfigPane.add( getButtonPanel(), "growx" );
-            plutoConfigPane = public_plutoConfigPane;
+            JPanel configPane = new JPanel();
+            configPane.setLayout( new MigLayout( "wrap 1" ) );
+            configPane.add( getTabPane() );
+            configPane.add( getButtonPanel(), "growx" );
+            plutoConfigPane = configPane;
         }
         return plutoConfigPane;
     }

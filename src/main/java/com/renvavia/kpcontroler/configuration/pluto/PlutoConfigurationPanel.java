@@ -114,12 +114,12 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
             }
             else
             {
-                JPanel interfaseLabelPane = new JPanel();
-                interfaseLabelPane.setLayout( new BoxLayout( interfaseLabelPane, BoxLayout.Y_AXIS ) );
+                JPanel interfaceLabelPane = new JPanel();
+                interfaceLabelPane.setLayout( new BoxLayout( interfaceLabelPane, BoxLayout.Y_AXIS ) );
 
-                JLabel interfaseLabel = new JLabel( "PRT2 interface" );
-                interfaseLabel.setAlignmentX( Component.LEFT_ALIGNMENT );
-                interfaseLabelPane.add( interfaseLabel );
+                JLabel interfaceLabel = new JLabel( "PRT2 interface" );
+                interfaceLabel.setAlignmentX( Component.LEFT_ALIGNMENT );
+                interfaceLabelPane.add( interfaceLabel );
                 JCheckBox useAsKpBus = new JCheckBox( "Use Orion for kpBus ", false );
                 useAsKpBus.setAlignmentX( Component.LEFT_ALIGNMENT );
                 useAsKpBus.addActionListener( new ActionListener()
@@ -139,18 +139,18 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
                                 }
                             }
                         } );
-                interfaseLabelPane.add( useAsKpBus );
-                readerPanel.add( interfaseLabelPane, "span 2, wrap" );
+                interfaceLabelPane.add( useAsKpBus );
+                readerPanel.add( interfaceLabelPane, "span 2, wrap" );
             }
             readerPanel.add( new JLabel( "Protocol:" ) );
-            readerPanel.add( getReadercombobox(), "wrap" );
+            readerPanel.add( getReaderComboBox(), "wrap" );
             if ( readerSettingList != null )
             {
                 for ( ReaderSetting readerSetting : readerSettingList )
                 {
                     readerPanel.add( readerSetting.getReaderConfigPanel(), "hidemode 3,span 2,cell 0 2, wrap" );
                 }
-                configPanel = ( (ReaderSetting) readerSettingList.get( 0 ) ).getReaderConfigPanel();
+                configPanel = readerSettingList.get( 0 ).getReaderConfigPanel();
                 configPanel.setVisible( true );
             }
 
@@ -162,7 +162,7 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
         return readerPanel;
     }
 
-    private JComboBox<ComboImage> getReadercombobox()
+    private JComboBox<ComboImage> getReaderComboBox()
     {
         if ( readerConfigComboBox == null )
         {
@@ -306,16 +306,16 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
         {
             return true;
         }
-        Element clild = document.createElement( "reader" + ( readerId ) );
+        Element child = document.createElement( "reader" + ( readerId ) );
         if ( !( readerSettingList == null ) && !( readerSettingList.isEmpty() ) )
         {
-            int readerId = readerConfigComboBox.getSelectedIndex();
-            if ( !( readerSettingList.get( readerId ) ).exportConfigurationXml( document, clild ) )
+            int selectedIndex = readerConfigComboBox.getSelectedIndex();
+            if ( !( readerSettingList.get( selectedIndex ) ).exportConfigurationXml( document, child ) )
             {
                 return false;
             }
         }
-        rootNode.appendChild( clild );
+        rootNode.appendChild( child );
         return true;
     }
 
@@ -332,16 +332,16 @@ public class PlutoConfigurationPanel extends BaseKpConfigurationPanel
         {
             return true;
         }
-        Element clild = document.createElement( "reader" + ( readerId ) );
+        Element child = document.createElement( "reader" + ( readerId ) );
         if ( !( readerSettingList == null ) && !( readerSettingList.isEmpty() ) )
         {
-            int readerId = readerConfigComboBox.getSelectedIndex();
-            if ( !( readerSettingList.get( readerId ) ).exportReaderName( document, clild ) )
+            int selectedIndex = readerConfigComboBox.getSelectedIndex();
+            if ( !( readerSettingList.get( selectedIndex ) ).exportReaderName( document, child ) )
             {
                 return false;
             }
         }
-        rootNode.appendChild( clild );
+        rootNode.appendChild( child );
         return true;
     }
 

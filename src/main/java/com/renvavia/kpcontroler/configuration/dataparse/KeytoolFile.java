@@ -36,7 +36,6 @@ public class KeytoolFile extends AddFileSystem {
 		}
 
 		rawDataSize = dataSize;
-		rawData = new byte[dataSize];
 		rawData = data.clone();
 	}
 

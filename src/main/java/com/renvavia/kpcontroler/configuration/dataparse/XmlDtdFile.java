@@ -76,8 +76,6 @@ public class XmlDtdFile extends AddFileSystem {
 
 		System.out.println("importing raw data: " + dataSize + " bytes");
 
-		rawData = new byte[dataSize];
-
 		rawData = data.clone();
 		parseDoc();
 	}

@@ -88,7 +88,7 @@ public class ReaderSetting
 
 		getReaderConfigPanel();
 		getReaderTcl();
-		generateXmlProtcolList(cardCodingPrefix, protoFiles);
+		generateXmlProtocolList(cardCodingPrefix, protoFiles);
 
 		repaintButtons();
 	}
@@ -352,7 +352,7 @@ public class ReaderSetting
 		return readerConfigPanel;
 	}
 
-	private void generateXmlProtcolList(String cardCodingPrefix, ZipEntry[] protoFiles)
+	private void generateXmlProtocolList(String cardCodingPrefix, ZipEntry[] protoFiles)
 	{
 		xmlCardcodingFiles = new ArrayList<ProtoComboItem>();
 
@@ -409,7 +409,7 @@ public class ReaderSetting
 
 				public void actionPerformed(ActionEvent e)
 				{
-					triggerTclActionListner();
+					triggerTclActionListener();
 				}
 			});
 
@@ -453,7 +453,7 @@ public class ReaderSetting
 		return readertcl;
 	}
 
-	private void triggerTclActionListner()
+	private void triggerTclActionListener()
 	{
 		ProtoComboItem tclobj = (ProtoComboItem) readertcl.getSelectedItem();
 
@@ -579,25 +579,25 @@ public class ReaderSetting
 
 			ledBuzzerConfigPanel.setLayout(new MigLayout("wrap " + (ledStateCount + 1) + ",insets 0"));
 
-			int colorLenght = 0;
+			int colorLength = 0;
 			if (ledColors != null)
-				colorLenght = ledColors.length;
+				colorLength = ledColors.length;
 
-			if ((colorLenght <= 0) && !hasBuzzer)
+			if ((colorLength <= 0) && !hasBuzzer)
 			{
 				ledBuzzerConfigPanel.add(new JLabel("Reader has no leds and buzzer"));
 			}
 			else
 			{
-				if (colorLenght <= 0)
+				if (colorLength <= 0)
 				{
 					ledBuzzerConfigPanel.add(new JLabel("Reader has no leds"), "wrap");
 				}
 				else
 				{
-					ledMap = new JCheckBox[ledStateCount][colorLenght];
+					ledMap = new JCheckBox[ledStateCount][colorLength];
 
-					for (int i = 0; i < colorLenght; i++)
+					for (int i = 0; i < colorLength; i++)
 					{
 						JLabel rotatedLabel = new JLabel(ledColors[i]);
 						rotatedLabel.setUI(new VerticalLabelUI(false));
@@ -609,7 +609,7 @@ public class ReaderSetting
 					{
 						ledBuzzerConfigPanel.add(new JLabel(ledUsageState[j]), "cell 0 " + (j + 1));
 
-						for (int m = 0; m < colorLenght; m++)
+						for (int m = 0; m < colorLength; m++)
 						{
 							ledMap[j][m] = new JCheckBox("");
 							ledMap[j][m].setToolTipText(
@@ -629,7 +629,7 @@ public class ReaderSetting
 						if (duoLedDefaultOn)
 							duoLed.setSelected(true);
 
-						ledBuzzerConfigPanel.add(duoLed, "span " + (colorLenght + 1) + ", wrap");
+						ledBuzzerConfigPanel.add(duoLed, "span " + (colorLength + 1) + ", wrap");
 					}
 				}
 
@@ -720,12 +720,9 @@ public class ReaderSetting
 			if (!xmlProto.isFileValid() || xmlProto.getFileSize() <= 0)
 			{
 				System.out.println("xml proto file " + xmlProto.isFileValid() + " size:" + xmlProto.getFileSize());
-				if (this != null)
-				{
-					JOptionPane.showMessageDialog(null, "Xml protocol is not valid!", "Reader " + parentPanel.getReaderId() + " error",
-							JOptionPane.ERROR_MESSAGE);
-					return false;
-				}
+				JOptionPane.showMessageDialog(null, "Xml protocol is not valid!", "Reader " + parentPanel.getReaderId() + " error",
+						JOptionPane.ERROR_MESSAGE);
+				return false;
 			}
 
 			String xmlProt = Base64.encodeBytes(xmlProto.getFileData());

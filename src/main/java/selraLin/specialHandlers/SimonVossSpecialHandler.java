@@ -129,9 +129,9 @@ public class SimonVossSpecialHandler  implements SpecialConfigHandlerInterface {
     	specialButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				
-				File SVconfig = getSimonVossConfig();
-				if (SVconfig !=null) {
-					loadSVconfigs(SVconfig);					
+				File svFile = getSimonVossConfig();
+				if (svFile !=null) {
+					loadSVconfigs(svFile);					
 				}
 											
 			}

@@ -222,7 +222,7 @@ public class Main {
 		}
 	}
 
-	private void loadDeviceTypeString(KPDevice device, String compt) {
+	private void loadDeviceTypeString(KPDevice device, String menuItemText) {
 		if (device != null) {
 			resetMainBar();
 			if (devicesMenu != null)

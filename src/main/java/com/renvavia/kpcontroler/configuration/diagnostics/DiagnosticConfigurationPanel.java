@@ -64,8 +64,8 @@ public class DiagnosticConfigurationPanel extends BaseKpConfigurationPanel
     	  
     };
     
-	public DiagnosticConfigurationPanel(JTabbedPane TabPane) {
-		super(TabPane);
+	public DiagnosticConfigurationPanel(JTabbedPane tabPane) {
+		super(tabPane);
 		init();
 	}
 	
@@ -175,9 +175,9 @@ public class DiagnosticConfigurationPanel extends BaseKpConfigurationPanel
 		}
 
 		ComboImage imageBox = (ComboImage)debugLevel.getSelectedItem();
-		diagLevel.setAttribute("debugLevel", ""+Integer.toString(imageBox.level));
+		diagLevel.setAttribute("debugLevel", Integer.toString(imageBox.level));
 		
-		diagLevel.setAttribute("debugArea", ""+Integer.toHexString(area_mask));
+		diagLevel.setAttribute("debugArea", Integer.toHexString(area_mask));
 		System.out.println ("current area define>>" + Integer.toHexString(area_mask));
 		
 		parentElement.appendChild(diagLevel);

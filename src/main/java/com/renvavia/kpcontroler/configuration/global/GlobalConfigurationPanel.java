@@ -24,8 +24,8 @@ public class GlobalConfigurationPanel extends BaseKpConfigurationPanel {
     private JPasswordField password		= null;
         
 	
-	public GlobalConfigurationPanel(JTabbedPane TabPane) {
-		super(TabPane);
+	public GlobalConfigurationPanel(JTabbedPane tabPane) {
+		super(tabPane);
 		init();
 	}
 	

@@ -24,7 +24,7 @@ public class ComboItemComparator implements
 			  return ze2 == null ? 0 : -1;
 		  
 		  if (ze2 ==  null)
-			  return+1;
+			  return +1;
 		  
 			if (s1.startsWith("CS_") && !s2.startsWith("CS_"))
 				return +1;
